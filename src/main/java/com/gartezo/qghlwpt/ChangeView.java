@@ -1,0 +1,132 @@
+package com.gartezo.qghlwpt;
+
+import android.content.Context;
+import android.graphics.Bitmap;
+import android.graphics.BitmapFactory;
+import android.graphics.Canvas;
+import android.graphics.Matrix;
+import android.os.Handler;
+import android.util.AttributeSet;
+import android.view.View;
+
+public class ChangeView extends View {
+    private Canvas bigBlankCanvas, smallBlankCanvas;
+    private Bitmap bigBlankBitmap, smallBlankBitmap;
+    private Bitmap big_blue1, big_blue2, big_blue3, small_blue1, small_blue2, small_blue3;
+    private boolean Checked;
+    private int width;
+    private int height;
+    private Handler handler = new Handler();
+    private float scale = 0.5f;
+    private Matrix matrix;
+    private boolean flag;
+
+    public ChangeView(Context context) {
+        super(context);
+        init();
+    }
+
+    public ChangeView(Context context, AttributeSet attrs) {
+        super(context, attrs);
+        init();
+    }
+
+    public ChangeView(Context context, AttributeSet attrs, int defStyleAttr) {
+        super(context, attrs, defStyleAttr);
+        init();
+    }
+
+    private void init() {
+        big_blue1 = BitmapFactory.decodeResource(getResources(), R.drawable.big_blue1);
+        big_blue2 = BitmapFactory.decodeResource(getResources(), R.drawable.big_blue2);
+        big_blue3 = BitmapFactory.decodeResource(getResources(), R.drawable.big_blue3);
+        small_blue1 = BitmapFactory.decodeResource(getResources(), R.drawable.small_blue1);
+        small_blue2 = BitmapFactory.decodeResource(getResources(), R.drawable.small_blue2);
+        small_blue3 = BitmapFactory.decodeResource(getResources(), R.drawable.small_blue3);
+        bigBlankBitmap = Bitmap.createBitmap(big_blue1.getWidth(), big_blue1.getWidth(), Bitmap.Config.ARGB_8888);
+        smallBlankBitmap = Bitmap.createBitmap(small_blue1.getWidth(), small_blue1.getWidth(), Bitmap.Config.ARGB_8888);
+        bigBlankCanvas = new Canvas(bigBlankBitmap);
+        smallBlankCanvas = new Canvas(smallBlankBitmap);
+        bigBlankCanvas.drawBitmap(big_blue1, big_blue1.getWidth()/2 - big_blue1.getWidth()/2, big_blue1.getWidth()/2 - big_blue1.getHeight()/2, null);
+        bigBlankCanvas.drawBitmap(big_blue2, big_blue1.getWidth()/2 - big_blue2.getWidth()/2, big_blue1.getWidth()/2 - big_blue2.getHeight()/2, null);
+        bigBlankCanvas.drawBitmap(big_blue3, big_blue1.getWidth()/2 - big_blue3.getWidth()/2, big_blue1.getWidth()/2 - big_blue3.getHeight()/2, null);
+        smallBlankCanvas.drawBitmap(small_blue1, small_blue1.getWidth()/2 - small_blue1.getWidth()/2, small_blue1.getWidth()/2 - small_blue1.getHeight()/2, null);
+        smallBlankCanvas.drawBitmap(small_blue2, small_blue1.getWidth()/2 - small_blue2.getWidth()/2, small_blue1.getWidth()/2 - small_blue2.getHeight()/2, null);
+        smallBlankCanvas.drawBitmap(small_blue3, small_blue1.getWidth()/2 - small_blue3.getWidth()/2, small_blue1.getWidth()/2 - small_blue3.getHeight()/2, null);
+        matrix = new Matrix();
+        matrix.setScale(scale, scale, big_blue1.getWidth() / 2, big_blue1.getWidth() / 2);
+    }
+
+    @Override
+    protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
+        width = measureHanlder(widthMeasureSpec);
+        height = measureHanlder(heightMeasureSpec);
+        setMeasuredDimension(width, height);
+    }
+
+    @Override
+    protected void onDraw(Canvas canvas) {
+        super.onDraw(canvas);
+        if (flag) {
+            canvas.drawBitmap(bigBlankBitmap, matrix, null);
+
+        } else {
+            canvas.drawBitmap(smallBlankBitmap, big_blue1.getWidth() / 2 - small_blue1.getWidth() / 2, big_blue1.getHeight() / 2 - small_blue1.getHeight() / 2, null);
+        }
+    }
+
+    private int measureHanlder(int widthMeasureSpec) {
+        int w = big_blue1.getWidth();
+        int mode = MeasureSpec.getMode(widthMeasureSpec);
+        int size = MeasureSpec.getSize(widthMeasureSpec);
+        switch (mode) {
+            case MeasureSpec.EXACTLY:
+                w = size;
+                break;
+            case MeasureSpec.AT_MOST:
+                w = Math.min(w, size);
+                break;
+            case MeasureSpec.UNSPECIFIED:
+                break;
+        }
+        return w;
+    }
+
+    public boolean isChecked() {
+        return Checked;
+    }
+
+    public void setChecked(boolean checked) {
+        this.Checked = checked;
+        if (checked) {
+            startAnimation();
+        } else {
+            handler.removeCallbacks(runnable);
+            scale = 0.5f;
+            flag = false;
+            postInvalidate();
+        }
+    }
+
+    public void startAnimation() {
+        flag = true;
+        handler.postDelayed(runnable, 30);
+    }
+
+    private Runnable runnable = new Runnable() {
+        @Override
+        public void run() {
+            if (scale < 0.9f) {
+                scale += 0.01f;
+                matrix.reset();
+                matrix.setScale(scale, scale, big_blue1.getWidth() / 2, big_blue1.getWidth() / 2);
+                handler.postDelayed(this, 10);
+                postInvalidate();
+                bringToFront();
+            } else {
+                handler.removeCallbacks(this);
+            }
+        }
+    };
+
+}
