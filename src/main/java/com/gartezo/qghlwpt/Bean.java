@@ -1,0 +1,19 @@
+package com.gartezo.qghlwpt;
+
+public class Bean {
+    private String code;
+    private String msg;
+    private String data;
+
+    public String getCode() {
+        return code;
+    }
+
+    public String getMsg() {
+        return msg;
+    }
+
+    public String getData() {
+        return data;
+    }
+}

@@ -1,0 +1,4 @@
+package com.gartezo.qghlwpt;
+
+public class LoginActivity extends BaseActivity {
+}

@@ -1,0 +1,4 @@
+package com.gartezo.qghlwpt;
+
+public class MainActivity extends BaseActivity {
+}
