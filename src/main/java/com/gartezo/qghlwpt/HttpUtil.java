@@ -13,7 +13,7 @@ import java.util.Map;
 
 public class HttpUtil {
     /** The server's address: the stand-in in stubs/ on this machine. */
-    public static final String SERVER = "http://localhost:8686/";
+    public static final String SERVER = "http://127.0.0.1:8686/";
 
     public static final String LOGIN_CHECK = SERVER + "loginCheck";
     public static final String NAMEEXIST = SERVER + "nameExist";
