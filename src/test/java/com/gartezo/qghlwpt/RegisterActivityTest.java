@@ -3,6 +3,7 @@ package com.gartezo.qghlwpt;
 import static com.gartezo.qghlwpt.RegistrationTest.type;
 import static org.junit.Assert.assertEquals;
 import static org.junit.Assert.assertFalse;
+import static org.junit.Assert.assertNull;
 import static org.junit.Assert.assertTrue;
 import static org.robolectric.Shadows.shadowOf;
 
@@ -88,7 +89,7 @@ public class RegisterActivityTest extends ServerTestBase {
         assertTrue(activity.findViewById(R.id.btn_num).isEnabled());
         activity.findViewById(R.id.btn_register).performClick();
         awaitToast("短信验证码错误");
-        assertEquals(null, shadowOf(activity).getNextStartedActivity());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     private static void click(AlertDialog dialog, int button) {
@@ -114,7 +115,7 @@ public class RegisterActivityTest extends ServerTestBase {
         assertTrue(dialog.isShowing());
         click(dialog, DialogInterface.BUTTON_NEGATIVE);
         assertFalse(dialog.isShowing());
-        assertEquals(null, shadowOf(activity).getNextStartedActivity());
+        assertNull(shadowOf(activity).getNextStartedActivity());
     }
 
     @Test
