@@ -2,9 +2,9 @@ package com.gartezo.qghlwpt;
 
 import android.content.Context;
 
+import com.gartezo.qghlwpt.inter.MyCallBack;
 import com.google.gson.Gson;
 
-import org.xutils.common.Callback;
 import org.xutils.http.RequestParams;
 import org.xutils.x;
 
@@ -37,7 +37,7 @@ public class HttpUtil {
         for (Map.Entry<String, Object> entry : params.entrySet()) {
             requestParams.addBodyParameter(entry.getKey(), String.valueOf(entry.getValue()));
         }
-        x.http().post(requestParams, new Callback.CommonCallback<String>() {
+        x.http().post(requestParams, new MyCallBack<String>() {
             @Override
             public void onSuccess(String result) {
                 response.onNetWorkOK(result, new Gson());
@@ -46,14 +46,6 @@ public class HttpUtil {
             @Override
             public void onError(Throwable ex, boolean isOnCallback) {
                 response.onNetWorkError(String.valueOf(ex.getMessage()));
-            }
-
-            @Override
-            public void onCancelled(CancelledException cex) {
-            }
-
-            @Override
-            public void onFinished() {
             }
         });
     }
