@@ -189,7 +189,7 @@ public class Register2Activity extends BaseActivity {
 						Bean bean = gson.fromJson(json, Bean.class);
 						if ("1".equals(bean.getCode())) {
 							startActivity(new Intent(context,
-									Register3Activity.class));
+									Register3Activity.class).putExtra("pass", getIntent().getStringExtra("pass")));
 						} else {
 							T.showLong(context, bean.getMsg());
 						}

@@ -34,8 +34,8 @@ public class Register3Activity extends BaseActivity {
 		HashMap<String, Object> map = new HashMap<String, Object>();
 		map.put("type", "app");
 		map.put("userCode", SPUtils.get(context, "name", ""));
-		map.put("passwd", Base64.encodeToString(SPUtils.get(context, "pass", "")
-				.toString().getBytes(), Base64.DEFAULT));
+		map.put("passwd", Base64.encodeToString(getIntent().getStringExtra("pass")
+				.getBytes(), Base64.DEFAULT));
 		HttpUtil.post(context, HttpUtil.LOGIN, map,
 				new HttpUtil.OnNetWorkResponse() {
 
@@ -48,12 +48,12 @@ public class Register3Activity extends BaseActivity {
 									.getToken());
 							SPUtils.put(context, "isLogin", true);
 						}
-						mc.start();
+						if (!isFinishing()) mc.start();
 					}
 
 					@Override
 					public void onNetWorkError(String msg) {
-						mc.start();
+						if (!isFinishing()) mc.start();
 					}
 				});
 	}
@@ -67,7 +67,7 @@ public class Register3Activity extends BaseActivity {
 			break;
 
 		default:
-			break;
+			return super.onKeyDown(keyCode, event);
 		}
 		return true;
 	}

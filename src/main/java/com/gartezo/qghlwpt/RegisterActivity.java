@@ -143,9 +143,8 @@ public class RegisterActivity extends BaseActivity {
                                         public void onNetWorkOK(String arg, Gson gson) {
                                             Bean bean = gson.fromJson(arg, Bean.class);
                                             if ("1".equals(bean.getCode())) {
-                                                startActivity(new Intent(context, Register2Activity.class));
+                                                startActivity(new Intent(context, Register2Activity.class).putExtra("pass", edt_pas.getText().toString().trim()));
                                                 SPUtils.put(context,"name", edt_name.getText().toString().trim());
-                                                SPUtils.put(context,"pass", edt_pas.getText().toString().trim());
                                             } else {
                                                 T.showLong(context, bean.getMsg());
                                             }
@@ -281,8 +280,8 @@ public class RegisterActivity extends BaseActivity {
         boolean flag=false;
         for (int i = 0; i < bankCard.length(); i++) {
             char ch = bankCard.charAt(i);
-            if (Character.isDigit(ch) ||Character.isLetter(ch)) {
-                flag=flag||false;
+            if (!Character.isDigit(ch) && !Character.isLetter(ch)) {
+                return false;
             }
         }
 
@@ -361,6 +360,7 @@ public class RegisterActivity extends BaseActivity {
 
             if (hasPermissionDismiss) {
                 //如果有没有被允许的权限
+                img_tupian.setEnabled(true);
                 showPermissionDialog();
             } else {
                 //权限已经都通过了，可以将程序继续打开了

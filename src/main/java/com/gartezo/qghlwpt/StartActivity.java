@@ -46,8 +46,6 @@ public class StartActivity extends BaseActivity {
                     public void onNetWorkError(String ex) {
                         startActivity(new Intent(context,MainActivity.class));
                         finish();
-                        SPUtils.clear(context);
-                        DbCookieStore.INSTANCE.removeAll();
                         T.showLong(context,ex);
                     }
                 });

@@ -26,9 +26,9 @@ public class Register3ActivityTest extends ServerTestBase {
 
     private Register3Activity launch(String name) {
         SPUtils.put(app, "name", name);
-        SPUtils.put(app, "pass", "abc123");
         server.createAccount(name, "13800000" + name.length(), "abc123");
-        return Robolectric.buildActivity(Register3Activity.class).setup().get();
+        Intent intent = new Intent(app, Register3Activity.class).putExtra("pass", "abc123");
+        return Robolectric.buildActivity(Register3Activity.class, intent).setup().get();
     }
 
     private static void assertOpenedMain(Intent next) {

@@ -66,7 +66,7 @@ public class RegistrationTest extends ServerTestBase {
         await(() -> shadowOf(step1).peekNextStartedActivity() != null);
         Intent toStep2 = next(step1, Register2Activity.class);
         assertEquals("xiaoming", SPUtils.get(app, "name", ""));
-        assertEquals("abc123", SPUtils.get(app, "pass", ""));
+        assertNull(SPUtils.get(app, "pass", null));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(90));
         assertEquals("获取验证码", btnNum.getText().toString());
         assertTrue(btnNum.isEnabled());

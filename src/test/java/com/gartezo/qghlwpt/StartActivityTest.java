@@ -59,7 +59,7 @@ public class StartActivityTest extends ServerTestBase {
     }
 
     @Test
-    public void deadTokenOrServerDownLogsOut() throws Exception {
+    public void deadTokenLogsOutButServerDownKeepsTheLogin() throws Exception {
         StartActivity activity = launchLoggedIn("dead");
         await(activity::isFinishing);
         assertOpenedMain(activity);
@@ -71,7 +71,8 @@ public class StartActivityTest extends ServerTestBase {
             activity = launchLoggedIn("any");
             await(activity::isFinishing);
             assertOpenedMain(activity);
-            assertFalse((boolean) SPUtils.get(app, "isLogin", false));
+            assertTrue((boolean) SPUtils.get(app, "isLogin", false));
+            assertEquals("any", SPUtils.get(app, "LoginToken", ""));
             assertTrue(ShadowToast.getTextOfLatestToast().contains("Connection refused"));
         } finally {
             startServer();
