@@ -13,13 +13,13 @@ public class ChangeView extends View {
     private Canvas bigBlankCanvas, smallBlankCanvas;
     private Bitmap bigBlankBitmap, smallBlankBitmap;
     private Bitmap big_blue1, big_blue2, big_blue3, small_blue1, small_blue2, small_blue3;
-    private boolean Checked;
+    private boolean checked;
     private int width;
     private int height;
     private Handler handler = new Handler();
     private float scale = 0.5f;
     private Matrix matrix;
-    private boolean flag;
+    private boolean expanded;
 
     public ChangeView(Context context) {
         super(context);
@@ -59,15 +59,15 @@ public class ChangeView extends View {
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        width = measureHanlder(widthMeasureSpec);
-        height = measureHanlder(heightMeasureSpec);
+        width = measureHandler(widthMeasureSpec);
+        height = measureHandler(heightMeasureSpec);
         setMeasuredDimension(width, height);
     }
 
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        if (flag) {
+        if (expanded) {
             canvas.drawBitmap(bigBlankBitmap, matrix, null);
 
         } else {
@@ -75,10 +75,10 @@ public class ChangeView extends View {
         }
     }
 
-    private int measureHanlder(int widthMeasureSpec) {
+    private int measureHandler(int measureSpec) {
         int w = big_blue1.getWidth();
-        int mode = MeasureSpec.getMode(widthMeasureSpec);
-        int size = MeasureSpec.getSize(widthMeasureSpec);
+        int mode = MeasureSpec.getMode(measureSpec);
+        int size = MeasureSpec.getSize(measureSpec);
         switch (mode) {
             case MeasureSpec.EXACTLY:
                 w = size;
@@ -93,23 +93,23 @@ public class ChangeView extends View {
     }
 
     public boolean isChecked() {
-        return Checked;
+        return checked;
     }
 
     public void setChecked(boolean checked) {
-        this.Checked = checked;
+        this.checked = checked;
         if (checked) {
             startAnimation();
         } else {
             handler.removeCallbacks(runnable);
             scale = 0.5f;
-            flag = false;
+            expanded = false;
             postInvalidate();
         }
     }
 
     public void startAnimation() {
-        flag = true;
+        expanded = true;
         handler.postDelayed(runnable, 30);
     }
 

@@ -13,13 +13,13 @@ public class ChangeView2 extends View {
     private Canvas bigBlankCanvas, smallBlankCanvas;
     private Bitmap bigBlankBitmap, smallBlankBitmap;
     private Bitmap big_org1, big_org2, big_org3, small_org1, small_org2, small_org3;
-    private boolean Checked;
+    private boolean checked;
     private int width;
     private int height;
     private Handler handler = new Handler();
     private float scale = 0.5f;
     private Matrix matrix;
-    private boolean flag = false;
+    private boolean expanded = false;
 
     public ChangeView2(Context context) {
         super(context);
@@ -54,30 +54,30 @@ public class ChangeView2 extends View {
         smallBlankCanvas.drawBitmap(small_org2, small_org1.getWidth() / 2 - small_org2.getWidth() / 2, small_org1.getWidth() / 2 - small_org2.getHeight() / 2, null);
         smallBlankCanvas.drawBitmap(small_org3, small_org1.getWidth() / 2 - small_org3.getWidth() / 2, small_org1.getWidth() / 2 - small_org3.getHeight() / 2, null);
         matrix = new Matrix();
-        matrix.setScale(0.5f, 0.5f, big_org1.getWidth() / 2, big_org1.getWidth() / 2);
+        matrix.setScale(scale, scale, big_org1.getWidth() / 2, big_org1.getWidth() / 2);
     }
 
     @Override
     protected void onMeasure(int widthMeasureSpec, int heightMeasureSpec) {
-        width = measureHanlder(widthMeasureSpec);
-        height = measureHanlder(heightMeasureSpec);
+        width = measureHandler(widthMeasureSpec);
+        height = measureHandler(heightMeasureSpec);
         setMeasuredDimension(width, height);
     }
 
     @Override
     protected void onDraw(Canvas canvas) {
         super.onDraw(canvas);
-        if (flag) {
+        if (expanded) {
             canvas.drawBitmap(bigBlankBitmap, matrix, null);
         } else {
             canvas.drawBitmap(smallBlankBitmap, big_org1.getWidth() / 2 - small_org1.getWidth() / 2, big_org1.getHeight() / 2 - small_org1.getHeight() / 2, null);
         }
     }
 
-    private int measureHanlder(int widthMeasureSpec) {
+    private int measureHandler(int measureSpec) {
         int w = big_org1.getWidth();
-        int mode = MeasureSpec.getMode(widthMeasureSpec);
-        int size = MeasureSpec.getSize(widthMeasureSpec);
+        int mode = MeasureSpec.getMode(measureSpec);
+        int size = MeasureSpec.getSize(measureSpec);
         switch (mode) {
             case MeasureSpec.EXACTLY:
                 w = size;
@@ -92,23 +92,23 @@ public class ChangeView2 extends View {
     }
 
     public boolean isChecked() {
-        return Checked;
+        return checked;
     }
 
     public void setChecked(boolean checked) {
-        this.Checked = checked;
+        this.checked = checked;
         if (checked) {
             startAnimation();
         } else {
             handler.removeCallbacks(runnable);
             scale = 0.5f;
-            flag = false;
+            expanded = false;
             postInvalidate();
         }
     }
 
     public void startAnimation() {
-        flag = true;
+        expanded = true;
         handler.postDelayed(runnable, 30);
     }
 

@@ -30,7 +30,7 @@ public class ChangeViewTest {
         java.lang.reflect.Method isChecked = view.getClass().getMethod("isChecked");
         setChecked.invoke(view, true);
         assertTrue((boolean) isChecked.invoke(view));
-        assertTrue((boolean) field(view, "flag"));
+        assertTrue((boolean) field(view, "expanded"));
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(200));
         float partway = (float) field(view, "scale");
         assertTrue(partway > 0.5f && partway < 0.9f);
@@ -39,7 +39,7 @@ public class ChangeViewTest {
 
         setChecked.invoke(view, false);
         assertFalse((boolean) isChecked.invoke(view));
-        assertFalse((boolean) field(view, "flag"));
+        assertFalse((boolean) field(view, "expanded"));
         assertEquals(0.5f, (float) field(view, "scale"), 0f);
         shadowOf(Looper.getMainLooper()).idleFor(Duration.ofSeconds(1));
         assertEquals(0.5f, (float) field(view, "scale"), 0f);
