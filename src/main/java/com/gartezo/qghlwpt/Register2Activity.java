@@ -25,13 +25,13 @@ public class Register2Activity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.register2);
-		LinearLayout1 = (LinearLayout) findViewById(R.id.LinearLayout1);
-		edt_name = (EditText) findViewById(R.id.edt_name);
-		edt_num = (EditText) findViewById(R.id.edt_num);
-		age_name = (EditText) findViewById(R.id.age_name);
-		edt_mail = (EditText) findViewById(R.id.edt_mail);
-		tv_type = (TextView) findViewById(R.id.tv_type);
-		tv2_type = (TextView) findViewById(R.id.tv2_type);
+		LinearLayout1 = findViewById(R.id.LinearLayout1);
+		edt_name = findViewById(R.id.edt_name);
+		edt_num = findViewById(R.id.edt_num);
+		age_name = findViewById(R.id.age_name);
+		edt_mail = findViewById(R.id.edt_mail);
+		tv_type = findViewById(R.id.tv_type);
+		tv2_type = findViewById(R.id.tv2_type);
 		tv_type.setText("中华人民共和国居民身份证");
 		tv_type.setOnClickListener(new View.OnClickListener() {
 
@@ -39,16 +39,16 @@ public class Register2Activity extends BaseActivity {
 			public void onClick(View v) {
 				AlertDialog.Builder builder = new AlertDialog.Builder(context);
 				builder.setTitle("证件类型");
-				String[] cities = { "中华人民共和国居民身份证", "中华人民共和国军官证", "中华人民共和国警官证", "外国（地区）护照", "香港特别行政区护照",
+				String[] types = { "中华人民共和国居民身份证", "中华人民共和国军官证", "中华人民共和国警官证", "外国（地区）护照", "香港特别行政区护照",
 						"香港（永久性）居民身份证", "澳门特别行政区护照", "澳门（永久性）居民身份证", "港澳居民来往内地通行证", "台湾居民身份证", "台湾居民来往大陆通行证",
 						"台湾农民身份有关证明", "户口薄", "其他有效身份证件" };
-				builder.setItems(cities, new DialogInterface.OnClickListener() {
+				builder.setItems(types, new DialogInterface.OnClickListener() {
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						tv_type.setText(cities[which]);
+						tv_type.setText(types[which]);
 						// The resident ID card carries age and gender, so those fields are hidden for it
-						if ("中华人民共和国居民身份证".equals(cities[which])) {
+						if ("中华人民共和国居民身份证".equals(types[which])) {
 							LinearLayout1.setVisibility(View.GONE);
 							age_name.setVisibility(View.GONE);
 						} else {
@@ -66,12 +66,12 @@ public class Register2Activity extends BaseActivity {
 			public void onClick(View v) {
 				AlertDialog.Builder builder = new AlertDialog.Builder(context);
 				builder.setTitle("性别");
-				String[] cities = { "男", "女" };
-				builder.setItems(cities, new DialogInterface.OnClickListener() {
+				String[] genders = { "男", "女" };
+				builder.setItems(genders, new DialogInterface.OnClickListener() {
 
 					@Override
 					public void onClick(DialogInterface dialog, int which) {
-						tv2_type.setText(cities[which]);
+						tv2_type.setText(genders[which]);
 					}
 				});
 				builder.show();

@@ -21,7 +21,7 @@ public class Register3Activity extends BaseActivity {
 	protected void onCreate(Bundle savedInstanceState) {
 		super.onCreate(savedInstanceState);
 		setContentView(R.layout.register3);
-		tv_num = (TextView) findViewById(R.id.tv_num);
+		tv_num = findViewById(R.id.tv_num);
 		mc = new MyCount(5000, 1000);
 		findViewById(R.id.btn_back).setOnClickListener(new View.OnClickListener() {
 
