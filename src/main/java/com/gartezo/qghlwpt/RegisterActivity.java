@@ -131,8 +131,7 @@ public class RegisterActivity extends BaseActivity {
                         public void onNetWorkOK(String arg,Gson gson) {
                             Bean bean = gson.fromJson(arg, Bean.class);
                             if("1".equals(bean.getCode())){
-                                String yanzhengma = bean.getData();
-                                if("0".equals(yanzhengma)){
+                                if("0".equals(bean.getData())){
                                     HashMap<String,Object> params=new HashMap<>();
                                     params.put("smsCode",edt_num.getText().toString().trim());
                                     params.put("mobile",edt_phone.getText().toString().trim());
@@ -195,8 +194,7 @@ public class RegisterActivity extends BaseActivity {
                         public void onNetWorkOK(String arg,Gson gson) {
                             Bean bean = gson.fromJson(arg, Bean.class);
                             if("1".equals(bean.getCode())){
-                                String yanzhengma = bean.getData();
-                                if("0".equals(yanzhengma)){
+                                if("0".equals(bean.getData())){
                                     HashMap<String,Object> params=new HashMap<>();
                                     params.put("mobile",edt_phone.getText().toString().trim());
                                     HttpUtil.post(context, HttpUtil.EXIST, params, new HttpUtil.OnNetWorkResponse() {
@@ -204,8 +202,7 @@ public class RegisterActivity extends BaseActivity {
                                         public void onNetWorkOK(String arg,Gson gson) {
                                             Bean bean = gson.fromJson(arg, Bean.class);
                                             if("1".equals(bean.getCode())){
-                                                String yanzhengma = bean.getData();
-                                                if("0".equals(yanzhengma)){
+                                                if("0".equals(bean.getData())){
                                                     HashMap<String,Object> params=new HashMap<>();
                                                     params.put("mobile",edt_phone.getText().toString().trim());
                                                     params.put("tupianyzm",et_tupian.getText().toString().trim());
@@ -276,19 +273,19 @@ public class RegisterActivity extends BaseActivity {
         countTimer.cancel();
     }
 
-    public static boolean Pass(String bankCard) {
+    public static boolean Pass(String pass) {
         boolean flag=false;
-        for (int i = 0; i < bankCard.length(); i++) {
-            char ch = bankCard.charAt(i);
+        for (int i = 0; i < pass.length(); i++) {
+            char ch = pass.charAt(i);
             if (!Character.isDigit(ch) && !Character.isLetter(ch)) {
                 return false;
             }
         }
 
-        if(bankCard.length()<6||bankCard.length()>16){
-            flag=flag||false;
+        if(pass.length()<6||pass.length()>16){
+            flag=false;
         }else{
-            flag=flag||true;
+            flag=true;
         }
 
         return flag;
@@ -353,7 +350,7 @@ public class RegisterActivity extends BaseActivity {
             boolean hasPermissionDismiss = false;//有权限没有通过
 
             for (int i = 0; i < grantResults.length; i++) {
-                if (grantResults[i] == -1) {
+                if (grantResults[i] == PackageManager.PERMISSION_DENIED) {
                     hasPermissionDismiss = true;
                 }
             }
