@@ -2,6 +2,7 @@ package com.gartezo.qghlwpt;
 
 import android.content.Intent;
 import android.os.Bundle;
+import android.text.InputType;
 import android.text.TextUtils;
 import android.util.Base64;
 import android.view.View;
@@ -74,11 +75,11 @@ public class FindPassWord2Activity extends BaseActivity {
         image_num.setOnClickListener(new View.OnClickListener() {
             @Override
             public void onClick(View v) {
-                if (edt_num.getInputType() == 129) {
-                    edt_num.setInputType(144);
+                if (edt_num.getInputType() == (InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD)) {
+                    edt_num.setInputType(InputType.TYPE_TEXT_VARIATION_VISIBLE_PASSWORD);
                     image_num.setImageResource(R.drawable.icon_selected);
                 } else {
-                    edt_num.setInputType(129);
+                    edt_num.setInputType(InputType.TYPE_CLASS_TEXT | InputType.TYPE_TEXT_VARIATION_PASSWORD);
                     image_num.setImageResource(R.drawable.icon_eye);
                 }
             }

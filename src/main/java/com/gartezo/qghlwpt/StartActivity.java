@@ -23,14 +23,13 @@ public class StartActivity extends BaseActivity {
 
             //需要token的请求
                 HashMap<String,Object> params=new HashMap<>();
-                params.put("ltoken", ((String) SPUtils.get(context,"LoginToken","")));
+                params.put("ltoken", SPUtils.get(context,"LoginToken",""));
                 HttpUtil.post(context, HttpUtil.LOGIN_CHECK+addToken(), params, new HttpUtil.OnNetWorkResponse() {
                     @Override
                     public void onNetWorkOK(String arg,Gson gson) {
                         AddTokenBean addTokenBean=gson.fromJson(arg,AddTokenBean.class);
                         if("1".equals(addTokenBean.getCode())){
-                            String  LoginToken = addTokenBean.getData().getToken();
-                            SPUtils.put(context,"LoginToken",LoginToken);
+                            SPUtils.put(context,"LoginToken",addTokenBean.getData().getToken());
                             startActivity(new Intent(context,MainActivity.class));
                             finish();
                         }else{
