@@ -26,9 +26,9 @@ public class HttpUtil {
     public static final String MMCZ = SERVER + "mmcz";
 
     public interface OnNetWorkResponse {
-        void onNetWorkOK(String arg, Gson gson);
+        void onNetWorkOK(String json, Gson gson);
 
-        void onNetWorkError(String ex);
+        void onNetWorkError(String msg);
     }
 
     /** Posts params as form fields; the answer arrives on the main thread. */
